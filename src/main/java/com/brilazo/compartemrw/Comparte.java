@@ -112,7 +112,7 @@ public class Comparte extends Activity {
 				tipoCompartir = 0;
 				adapter.authorize(c, Provider.TWITTER);
 			} else {
-				AlertDialog.Builder adb = new AlertDialog.Builder(getParent());
+				AlertDialog.Builder adb = new AlertDialog.Builder(c);
 				adb.setCancelable(false);
 				adb.setMessage(c.getString(R.string.senseconexio));
 				adb.setPositiveButton(c.getString(R.string.aceptar), new DialogInterface.OnClickListener() {

@@ -141,7 +141,8 @@ public class Database {
 				do {
 					PointDetall p=new PointDetall();
 					p.setId(cur.getString(0));
-					p.setTipo(cur.getInt(1));
+					// setTipo takes the service's code, which tipoori keeps (tipo holds it mapped).
+					p.setTipo(cur.getInt(2));
 					p.setTipoOriginal(cur.getString(2));
 					p.setNombre(cur.getString(3));
 					p.setTelefono(cur.getString(4));

@@ -551,8 +551,8 @@ public class ListadoPoints extends Activity {
 	}
 	
 	/**
-	 * Builds the list once the first load finishes. Also applies the paging step to the offset
-	 * before the adapter is attached.
+	 * Builds the list once the first load finishes. cargarPoints has already applied the paging
+	 * step to the offset.
 	 */
 	private void treureLlista() 
 	{
@@ -562,16 +562,6 @@ public class ListadoPoints extends Activity {
 	    listFooter.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 70));
 	    lvpoints.addFooterView(listFooter);
 	    miAdapter=new miAdapter(c);
-		if((qttMax>25)&&(qttMax>qttMis+25))
-        {
-        	qttMis=qttMis+25;
-        	ampliar=true;
-        }
-        else
-        {
-        	qttMis=qttMax;
-        	Log.v("Footer","Eliminem footerView");
-        }
         Log.v("Ampliar","Ampliar= "+ampliar);
 		lvpoints.setAdapter(miAdapter);
 		lvpoints.setTextFilterEnabled(false);

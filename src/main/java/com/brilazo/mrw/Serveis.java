@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.brilazo.adaptscreenmrw.FontFitTextView;
-import com.brilazo.adaptscreenmrw.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.brilazo.extraclass.CatServei;
 import com.brilazo.extraclass.Servei;
 import com.brilazo.parsers.HandlerServiciosParser;
@@ -340,7 +341,7 @@ public class Serveis extends Activity {
 					holder.serveinom.setMaxSize(30);
 				}
 				Log.v("Servies", "Servei url image= "+listServeis.get(position).getServei().getImagen());
-				UrlImageViewHelper.setUrlDrawable(holder.serimg, listServeis.get(position).getServei().getImagen(), null);
+				UrlImageViewHelper.setUrlDrawable(holder.serimg, listServeis.get(position).getServei().getImagen(), (Drawable) null);
 				holder.serveinom.setText((listServeis.get(position).getServei().getTitulo().trim()));
 			}				
 			return v;
