@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.brilazo.gpsmrw.Localizador;
 
@@ -40,13 +38,6 @@ public class PrincipalTest {
 		ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
 		Class<Principal> cls = (Class<Principal>) Class.forName(ri.activityInfo.name);
 		return Robolectric.buildActivity(cls, main).setup();
-	}
-
-	static AlertDialog answer(int button) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
 	}
 
 	@Test
@@ -83,7 +74,7 @@ public class PrincipalTest {
 		assertTrue(p.findViewById(R.id.www).isEnabled());
 
 		p.findViewById(R.id.telefono).performClick();
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		Ui.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertNull(shadowOf(p).getNextStartedActivity());
 		answerAfter((Button) p.findViewById(R.id.telefono));
 		Intent call = shadowOf(p).getNextStartedActivity();
@@ -102,6 +93,6 @@ public class PrincipalTest {
 
 	private static void answerAfter(Button b) {
 		b.performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
+		Ui.answer(DialogInterface.BUTTON_POSITIVE);
 	}
 }
