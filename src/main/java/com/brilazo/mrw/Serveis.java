@@ -231,8 +231,8 @@ public class Serveis extends Activity {
 	    lvServeis.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// the spacer footer has no entry in the list
-				if(position>=listServeis.size())return;
+				// the spacer footer has no entry in the list, and a category header has no page
+				if(position>=listServeis.size()||listServeis.get(position).isCategoria())return;
 							
 				Intent intent=new Intent(Serveis.this,Serveis_web.class);
 				intent.putExtra("url", listServeis.get(position).getServei().getLink());
