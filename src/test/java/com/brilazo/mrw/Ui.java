@@ -17,12 +17,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Waits for the app's background work and reads and answers its dialogs. */
-final class Ui {
+public final class Ui {
 	private Ui() {
 	}
 
 	/** Runs the main looper until condition holds, while background tasks finish. */
-	static void waitUntil(BooleanSupplier condition) {
+	public static void waitUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -38,7 +38,7 @@ final class Ui {
 	}
 
 	/** Waits until no progress dialog is showing. */
-	static void settle() {
+	public static void settle() {
 		waitUntil(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				if (d instanceof ProgressDialog && d.isShowing()) {
@@ -50,18 +50,18 @@ final class Ui {
 	}
 
 	/** Every network the device knows goes down. */
-	static void offline(Context c) {
+	public static void offline(Context c) {
 		for (NetworkInfo info : ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		}
 	}
 
-	static String message() {
+	public static String message() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
-	static void answer(int button) {
+	public static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
