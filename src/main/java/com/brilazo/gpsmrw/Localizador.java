@@ -94,6 +94,8 @@ public class Localizador extends Service {
 							Double longitud=location.getLongitude();
 							Float ac=location.getAccuracy();
 							Intent intent = new Intent(ACTION);							
+							// Addressed to this app, so the receiver in the manifest gets it from API 26 on.
+							intent.setPackage(getPackageName());
 							intent.putExtra("latitud",latitud);
 							intent.putExtra("longitud",longitud);
 							intent.putExtra("ac",ac);
