@@ -21,23 +21,11 @@ public class GeoItem {
 		this.dirGoogle = dirGoogle;
 	}
 
-	public long getId() {
-		return id;
-	}
-
 	public GeoPoint getLocation() {
 		return location;
 	}
 
 	public int getTipo() {
 		return tipo;
-	}
-
-	public String getNombre() {
-		return nombre;
-	}
-
-	public String getDirGoogle() {
-		return dirGoogle;
 	}
 }
