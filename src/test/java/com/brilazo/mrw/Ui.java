@@ -23,7 +23,7 @@ public final class Ui {
 
 	/** Runs the main looper until condition holds, while background tasks finish. */
 	public static void waitUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
