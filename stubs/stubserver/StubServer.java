@@ -70,10 +70,6 @@ public class StubServer {
 		server.start();
 	}
 
-	public static void main(String[] args) throws IOException {
-		start();
-	}
-
 	void handle(HttpExchange ex) throws IOException {
 		String host = ex.getRequestURI().getHost() != null ? ex.getRequestURI().getHost()
 				: ex.getRequestHeaders().getFirst("Host");
