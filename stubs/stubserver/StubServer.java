@@ -13,11 +13,17 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -55,11 +61,13 @@ public class StubServer {
 		}
 		int port = Integer.parseInt(System.getProperty("stub.port", "18080"));
 		StubServer stub = new StubServer(Paths.get(System.getProperty("stub.data", "stubs/data")));
+		ServerSocket relay;
 		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			relay = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		} catch (BindException e) {
 			return;
 		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			try {
 				stub.handle(exchange);
@@ -68,6 +76,54 @@ public class StubServer {
 			}
 		});
 		server.start();
+		relay(relay, server.getAddress());
+	}
+
+	/**
+	 * The JVM's client sends typed text in the request line as raw UTF-8 bytes, and
+	 * com.sun.net.httpserver refuses a line where such a byte reads as a control or space character,
+	 * such as the A0 of "à" (400, URISyntaxException). So the port is held by this relay, which
+	 * percent-escapes every non-ASCII byte on its way to the server; the query then decodes as UTF-8.
+	 */
+	private static void relay(ServerSocket relay, InetSocketAddress target) {
+		daemon(() -> {
+			try {
+				while (true) {
+					Socket client = relay.accept();
+					Socket upstream = new Socket(target.getAddress(), target.getPort());
+					daemon(() -> copy(client, upstream, true));
+					daemon(() -> copy(upstream, client, false));
+				}
+			} catch (IOException e) {
+				// the relay ends with its socket
+			}
+		});
+	}
+
+	/** Copies one direction of a connection until it ends, then closes both sides. */
+	private static void copy(Socket from, Socket to, boolean escape) {
+		try (from; to) {
+			InputStream in = new BufferedInputStream(from.getInputStream());
+			OutputStream out = new BufferedOutputStream(to.getOutputStream());
+			for (int b; (b = in.read()) >= 0;) {
+				if (escape && b >= 0x80) {
+					out.write(String.format("%%%02X", b).getBytes(LATIN1));
+				} else {
+					out.write(b);
+				}
+				if (in.available() == 0) {
+					out.flush();
+				}
+			}
+		} catch (IOException e) {
+			// the other direction has closed the connection
+		}
+	}
+
+	private static void daemon(Runnable task) {
+		Thread t = new Thread(task);
+		t.setDaemon(true);
+		t.start();
 	}
 
 	void handle(HttpExchange ex) throws IOException {

@@ -15,11 +15,6 @@ public class FontFitTextView extends TextView {
 	private float requestedPx;
 	private float maxPx;
 
-	public FontFitTextView(Context context) {
-		super(context);
-		requestedPx = getTextSize();
-	}
-
 	public FontFitTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		requestedPx = getTextSize();

@@ -31,14 +31,8 @@ public class Historico {
 	public void setUbicacion(String ubicacion) {
 		this.ubicacion = ubicacion;
 	}
-	public String getNoInfo() {
-		return noInfo;
-	}
 	public void setNoInfo(String noInfo) {
 		this.noInfo = noInfo;
-	}
-	public boolean getError() {
-		return error;
 	}
 	public void setError(boolean error) {
 		this.error = error;

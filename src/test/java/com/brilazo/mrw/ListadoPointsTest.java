@@ -86,6 +86,10 @@ public class ListadoPointsTest {
 		Ui.waitUntil(() -> l.finish && rows(l) == 1);
 		assertEquals("Punto 24h Triana", name(l, 0));
 
+		((TextView) l.findViewById(R.id.buscarTextSuc)).setText("Gràcia");
+		Ui.waitUntil(() -> l.finish && rows(l) == 1);
+		assertEquals("Punto 24h Gràcia", name(l, 0));
+
 		((TextView) l.findViewById(R.id.buscarTextSuc)).setText("Getafe");
 		Ui.waitUntil(() -> l.finish && rows(l) == 8);
 		for (int i = 0; i < rows(l); i++) {
