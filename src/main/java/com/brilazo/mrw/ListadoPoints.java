@@ -387,23 +387,23 @@ public class ListadoPoints extends Activity {
 	
 	/**
 	 * Text search over DP, IdPoblacion and NombrePoint. Blank text gives the unfiltered list.
-	 * qttMis is zeroed first, so $skip=0 and $top=0+25=25. myListPoints is kept in a field so
-	 * InitTask2 can read its total afterwards.
+	 * Loads the 25 matches from offset qttMis: a new search has reset it to 0, a scroll load
+	 * asks for the next page. myListPoints is kept in a field so InitTask2 can read its total
+	 * afterwards.
 	 */
 	private void funcioBusqueda(String bus) {
 		ampliar=false;
 		boolean errorParse=false;
 		myListPoints=null;
-		qttMis=0;
 		try {
 			String temp;
 			if(TextUtils.isEmpty(bus)) {
-				temp="http://geopoints.example/GeoPointsService.svc/Points?$orderby=NombrePoint&$skip="+qttMis+"&$top="+(qttMis+25)+"&$select=CodigoPoint,Tipo,NombrePoint,DireccionGoogle,Latitud,Longitud&$inlinecount=allpages";
+				temp="http://geopoints.example/GeoPointsService.svc/Points?$orderby=NombrePoint&$skip="+qttMis+"&$top=25&$select=CodigoPoint,Tipo,NombrePoint,DireccionGoogle,Latitud,Longitud&$inlinecount=allpages";
 			}
 			else {
 				// las comillas simples se duplican para no romper el literal del filtro OData
 				String filtro=bus.replace("'", "''");
-				temp="http://geopoints.example/GeoPointsService.svc/Points?$orderby=NombrePoint&$skip="+qttMis+"&$top="+(qttMis+25)+"&$select=CodigoPoint,Tipo,NombrePoint,DireccionGoogle,Latitud,Longitud&$filter=(indexof(DP,'"+filtro+"') ge 0) or (indexof(IdPoblacion,'"+filtro+"') ge 0) or (indexof(NombrePoint,'"+filtro+"') ge 0)&$inlinecount=allpages";
+				temp="http://geopoints.example/GeoPointsService.svc/Points?$orderby=NombrePoint&$skip="+qttMis+"&$top=25&$select=CodigoPoint,Tipo,NombrePoint,DireccionGoogle,Latitud,Longitud&$filter=(indexof(DP,'"+filtro+"') ge 0) or (indexof(IdPoblacion,'"+filtro+"') ge 0) or (indexof(NombrePoint,'"+filtro+"') ge 0)&$inlinecount=allpages";
 			}
 			if(temp.contains(" ")) {
 				temp=temp.replaceAll(" ", "%20");

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.brilazo.extraclass.PointDetall;
 
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,16 @@ public class ListadoPointsTest {
 		shadowOf(list(l)).getOnScrollListener().onScroll(list(l), 15, 6, 26);
 		Ui.waitUntil(() -> rows(l) == 36);
 		assertEquals("Taquilla Usera", name(l, 35));
+		shadowOf(list(l)).getOnScrollListener().onScroll(list(l), 26, 6, 37);
+		Ui.settle();
+		assertEquals(36, rows(l));
+
+		// a search's pages load the same way: all 36 points match "a", each is shown once
+		((TextView) l.findViewById(R.id.buscarTextSuc)).setText("a");
+		Ui.waitUntil(() -> l.finish && rows(l) == 25);
+		shadowOf(list(l)).getOnScrollListener().onScroll(list(l), 15, 6, 26);
+		Ui.waitUntil(() -> l.finish && rows(l) == 36);
+		assertEquals(36, IntStream.range(0, 36).mapToObj(i -> name(l, i)).distinct().count());
 		shadowOf(list(l)).getOnScrollListener().onScroll(list(l), 26, 6, 37);
 		Ui.settle();
 		assertEquals(36, rows(l));
