@@ -149,13 +149,13 @@ public class ListadoPoints extends Activity {
 				// from the last one searched. qttMis is reset so results start at the first page.
 				// finish is false while a search task is running.
 				if (!s.toString().equals(current)) {
-					buscarPoints=new InitTask2();
 					qttMis=0;
 					Log.v("Localiz", "buscar mes");
 					current=s.toString();
 					Log.v("Localiz", "Paraula a buscar="+s.toString());
 					if(finish==false) {
 						buscarPoints.cancel(true);
+						buscarPoints=new InitTask2();
 						buscarPoints.execute(current);
 					}
 					else {
@@ -836,13 +836,13 @@ public class ListadoPoints extends Activity {
 			imm.hideSoftInputFromWindow(busqueda.getWindowToken(), 0);
 			Log.v("Localiz","Current="+current);
 			if (!busqueda.getText().toString().equals(current)) {
-				buscarPoints=new InitTask2();
 				qttMis=0;
 				Log.v("Localiz", "buscar mes");
 				current=busqueda.getText().toString();
 				Log.v("Localiz", "Paraula a buscar="+busqueda.getText().toString());
 				if(finish==false) {
 					buscarPoints.cancel(true);
+					buscarPoints=new InitTask2();
 					buscarPoints.execute(current);
 				}
 				else {

@@ -102,6 +102,13 @@ public class ListadoPointsTest {
 		Ui.waitUntil(() -> l.finish && rows(l) == 1);
 		assertEquals("Punto 24h Gràcia", name(l, 0));
 
+		// typed quickly, each key while the search before it still runs: the last text's matches show
+		for (String typed : new String[] { "S", "Se", "Sevilla" }) {
+			((TextView) l.findViewById(R.id.buscarTextSuc)).setText(typed);
+		}
+		Ui.waitUntil(() -> l.finish && rows(l) == 4);
+		assertEquals("Taquilla Macarena", name(l, 3));
+
 		((TextView) l.findViewById(R.id.buscarTextSuc)).setText("Getafe");
 		Ui.waitUntil(() -> l.finish && rows(l) == 8);
 		for (int i = 0; i < rows(l); i++) {
