@@ -68,10 +68,11 @@ public class ListadoPoints extends Activity {
 	private ListView lvpoints;
 	private boolean onKeyDown=false;
 	/**
-	 * Shared with the static adapter, which reads it on every call. Full loads replace the list
-	 * and page loads append to it. onCreate starts each screen with an empty list.
+	 * Shared with the static adapter, which takes it up each time it is notified. The loaders
+	 * replace it in the background and never change it in place: a page load replaces it with the
+	 * rows already shown followed by the new page. onCreate starts each screen with an empty list.
 	 */
-	static List <PointLocalization> points = new ArrayList <PointLocalization>();
+	static volatile List <PointLocalization> points = new ArrayList <PointLocalization>();
 	private PointDetall pDet;
 	private int qttMax=0;
 	private int qttMis=0;
@@ -207,7 +208,8 @@ public class ListadoPoints extends Activity {
 			if(addMore) {
 				List <PointLocalization> listTemp = myListPoints.getPoints();
 				Log.v("qttMis", "addMore afegim de nous= "+ myListPoints.getPoints().size());
-				points.addAll(listTemp);
+				listTemp.addAll(0, points);
+				points=listTemp;
 			}
 			else {
 				points=myListPoints.getPoints();
@@ -426,7 +428,8 @@ public class ListadoPoints extends Activity {
 			Log.v("Localiz","!errorParse");
 			if(addMore) {
 				List <PointLocalization> listTemp = myListPoints.getPoints();
-				points.addAll(listTemp);
+				listTemp.addAll(0, points);
+				points=listTemp;
 			}
 			else {
 				Log.v("Localiz","points size="+myListPoints.getPoints().size());
@@ -571,8 +574,8 @@ public class ListadoPoints extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 	            int position, long id) {
 				PointLocalization p = new PointLocalization();
-				// The click position is used directly as the index into points.
-				p=points.get(position);
+				// The click position is used directly as the index into the rows shown.
+				p=(PointLocalization) miAdapter.getItem(position);
 				detallePoint = new InitTaskDetalle();
 				// On Honeycomb and later, runs on the thread pool so the detail load is not queued
 				// behind other tasks on the default serial executor.
@@ -751,11 +754,19 @@ public class ListadoPoints extends Activity {
 	}
 	
 	/**
-	 * Static, so it holds no reference to the activity. It reads the static points list directly,
-	 * which is why replacing that list and calling notifyDataSetChanged is enough.
+	 * Static, so it holds no reference to the activity. It shows the list that the static points
+	 * field held at the last notifyDataSetChanged, which is why replacing that list and calling
+	 * notifyDataSetChanged is enough, and why the rows change only on the main thread.
 	 */
 	private static class miAdapter extends BaseAdapter {
 	    private LayoutInflater mInflater;
+	    private List <PointLocalization> shown = points;
+
+	    @Override
+	    public void notifyDataSetChanged() {
+	    	shown = points;
+	    	super.notifyDataSetChanged();
+	    }
 	
 	    public miAdapter(Context context) {
 	    	mInflater = LayoutInflater.from(context);
@@ -763,12 +774,12 @@ public class ListadoPoints extends Activity {
 	
 	    @Override
 	    public int getCount() {
-	    	return points.size();
+	    	return shown.size();
 	    }
 	
 	    @Override
 	    public Object getItem(int position) {
-	    	return points.get(position);
+	    	return shown.get(position);
 	    }
 	
 	    @Override
@@ -802,23 +813,23 @@ public class ListadoPoints extends Activity {
 	    		holder.direccio.setTypeface(tipoItalic);
 	    	}
 	    	// The CP, when present, is shown after the name, as "Name - CP".
-	    	if(points.get(position).getCP()!=null) {
-	    		holder.nom.setText(points.get(position).getNombre()+" - "+points.get(position).getCP());
+	    	if(shown.get(position).getCP()!=null) {
+	    		holder.nom.setText(shown.get(position).getNombre()+" - "+shown.get(position).getCP());
 	    	}
 	    	else {
-	    		holder.nom.setText(points.get(position).getNombre());
+	    		holder.nom.setText(shown.get(position).getNombre());
 	    	}
-	    	if(points.get(position).getDirGoogle()!=null)
-	        holder.direccio.setText(points.get(position).getDirGoogle());
-	    	Log.v("Tipo", "TipoView= "+points.get(position).getTipo());
+	    	if(shown.get(position).getDirGoogle()!=null)
+	        holder.direccio.setText(shown.get(position).getDirGoogle());
+	    	Log.v("Tipo", "TipoView= "+shown.get(position).getTipo());
 	    	// Tipo values 1 to 3 select an icon. Any other value sets no image.
-	    	if(points.get(position).getTipo()==1) {
+	    	if(shown.get(position).getTipo()==1) {
 		    	holder.img.setImageResource(R.drawable.point_cercano1);
 	    	}
-	    	else if(points.get(position).getTipo()==2) {
+	    	else if(shown.get(position).getTipo()==2) {
 		    	holder.img.setImageResource(R.drawable.point_cercano2);
 	    	}
-	    	else if(points.get(position).getTipo()==3) {
+	    	else if(shown.get(position).getTipo()==3) {
 		    	holder.img.setImageResource(R.drawable.point_cercano3);
 	    	}
 	    	return convertView;
