@@ -178,7 +178,7 @@ public class Comparte extends Activity {
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		String subject = c.getString(R.string.mailsubject);
 		String text = c.getString(R.string.compartirtext);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -306,7 +306,11 @@ public class Comparte extends Activity {
 			}
 		}
 
+		/**
+		 * A post that fails with no status is told like a refused one, and its dialog closes.
+		 */
 		public void onError(SocialAuthError e) {
+			onExecute(null, 0);
 		}
 	}
 
@@ -326,8 +330,7 @@ public class Comparte extends Activity {
 
 	
 	/**
-	 * The back key goes to Principal through backPressed. Every key, back or not, is reported as
-	 * handled because the method returns true.
+	 * The back key goes to Principal through backPressed. Other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
@@ -336,6 +339,6 @@ public class Comparte extends Activity {
 			backPressed();
 			
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -480,12 +480,12 @@ public class Detalle_Point extends MapActivity {
 	   @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event)
 	    {
-	        // Returning true consumes every key, not only Back.
+	        // Back is consumed; every other key gets the default handling.
 	        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 	        	backPressed();
 	           
 	        }
-	        return true;
+	        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	    }
 	    
 	    

@@ -151,7 +151,7 @@ public class Favoritos extends Activity{
 		tracker = GoogleAnalyticsTracker.getInstance();
         tracker.startNewSession("UA-XXXXXXXX-X", 10, this);
 
-		tracker.trackPageView("Principal/ListadoPoints/Favorios");
+		tracker.trackPageView("Principal/ListadoPoints/Favoritos");
 		
 	} 				
  
@@ -270,6 +270,9 @@ public class Favoritos extends Activity{
 		    if ((points.get(position).getDirGoogle()!=null)&&(!TextUtils.isEmpty(points.get(position).getDirGoogle()))) {
 		    	holder.detalle.setText(points.get(position).getDirGoogle());
 		       
+		    }
+		    else {
+		    	holder.detalle.setText("");
 		    }
 		       
 		     if (points.get(position).getTipo()==1) {
@@ -436,12 +439,12 @@ public class Favoritos extends Activity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Every key is consumed, because this returns true whether or not it is Back.
+        // Back is always consumed; every other key gets the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)&&(!onKeyDown)) {
         	backPressed();
            
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }  
 	
 	

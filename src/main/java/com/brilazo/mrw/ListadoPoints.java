@@ -41,6 +41,7 @@ import com.brilazo.parsers.HandlerPointsLocationParser;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,10 +148,12 @@ public class ListadoPoints extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Fires on every keystroke, but a new search starts only when the text differs
-				// from the last one searched. qttMis is reset so results start at the first page.
+				// from the last one searched. qttMis is reset so results start at the first page,
+				// and ampliar so the rows of the last text load no page of the new one.
 				// finish is false while a search task is running.
 				if (!s.toString().equals(current)) {
 					qttMis=0;
+					ampliar=false;
 					Log.v("Localiz", "buscar mes");
 					current=s.toString();
 					Log.v("Localiz", "Paraula a buscar="+s.toString());
@@ -344,15 +347,16 @@ public class ListadoPoints extends Activity {
 	
 	/**
 	 * Geocodes the typed text, restricted to Spain. Only the first result is kept in pointGoogle.
-	 * If the request or parse fails, pointGoogle keeps its previous value.
+	 * If the request or parse fails, or finds no place, pointGoogle is null.
 	 */
 	private void buscarLocalitzacioAGoogle(String address) {
 		Log.v("Localiz", "buscarLocalitzacioAGoogle");
 		boolean errorParse=false;
 		HandlerPointParser myPoints=null;
+		pointGoogle=null;
 		try {
 			
-			String temp="http://maps.googleapis.com/maps/api/geocode/xml?address="+address+",Spain&region=es&sensor=false";
+			String temp="http://maps.googleapis.com/maps/api/geocode/xml?address="+URLEncoder.encode(address, "UTF-8").replace("+", "%20")+",Spain&region=es&sensor=false";
 			if(temp.contains(" ")) {
 				temp=temp.replaceAll(" ", "%20");
 			}
@@ -381,7 +385,7 @@ public class ListadoPoints extends Activity {
 			Log.v("Localiz", "Exception e="+e.getMessage());
 			errorParse=true;
 		}
-		if(!errorParse) {
+		if(!errorParse && myPoints.getPoints().size()>0) {
 			Log.v("Localiz","!errorParse");
 			pointGoogle=(PointLocalization) myPoints.getPoints().get(0);
 		}
@@ -403,8 +407,9 @@ public class ListadoPoints extends Activity {
 				temp="http://geopoints.example/GeoPointsService.svc/Points?$orderby=NombrePoint&$skip="+qttMis+"&$top=25&$select=CodigoPoint,Tipo,NombrePoint,DireccionGoogle,Latitud,Longitud&$inlinecount=allpages";
 			}
 			else {
-				// las comillas simples se duplican para no romper el literal del filtro OData
-				String filtro=bus.replace("'", "''");
+				// las comillas simples se duplican para no romper el literal del filtro OData, y el
+				// texto va codificado para la URL
+				String filtro=URLEncoder.encode(bus.replace("'", "''"), "UTF-8").replace("+", "%20");
 				temp="http://geopoints.example/GeoPointsService.svc/Points?$orderby=NombrePoint&$skip="+qttMis+"&$top=25&$select=CodigoPoint,Tipo,NombrePoint,DireccionGoogle,Latitud,Longitud&$filter=(indexof(DP,'"+filtro+"') ge 0) or (indexof(IdPoblacion,'"+filtro+"') ge 0) or (indexof(NombrePoint,'"+filtro+"') ge 0)&$inlinecount=allpages";
 			}
 			if(temp.contains(" ")) {
@@ -628,6 +633,7 @@ public class ListadoPoints extends Activity {
 	                	Log.v("Ampliar","buscarPoints amb text");
 	                	if(finish==false) {
 							buscarPoints.cancel(true);
+							buscarPoints=new InitTask2();
 							buscarPoints.execute(current);
 						}
 						else {
@@ -821,6 +827,8 @@ public class ListadoPoints extends Activity {
 	    	}
 	    	if(shown.get(position).getDirGoogle()!=null)
 	        holder.direccio.setText(shown.get(position).getDirGoogle());
+	    	else
+	    	holder.direccio.setText("");
 	    	Log.v("Tipo", "TipoView= "+shown.get(position).getTipo());
 	    	// Tipo values 1 to 3 select an icon. Any other value sets no image.
 	    	if(shown.get(position).getTipo()==1) {
@@ -848,6 +856,7 @@ public class ListadoPoints extends Activity {
 			Log.v("Localiz","Current="+current);
 			if (!busqueda.getText().toString().equals(current)) {
 				qttMis=0;
+				ampliar=false;
 				Log.v("Localiz", "buscar mes");
 				current=busqueda.getText().toString();
 				Log.v("Localiz", "Paraula a buscar="+busqueda.getText().toString());
@@ -913,11 +922,11 @@ public class ListadoPoints extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// onKeyDown is never set true in this class, so Back always goes to Principal. Every key
-		// is reported as handled.
+		// onKeyDown is never set true in this class, so Back always goes to Principal. Other keys
+		// get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && !onKeyDown)	{ 
 			onBackPres();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -62,9 +62,9 @@ public class Mapa extends MapActivity {
 	private PointsList list;
 
 	/**
-	 * Static context set in onCreate; the loading task uses it for its dialog and resources.
+	 * Context set in onCreate; the loading task uses it for its dialog and resources.
 	 */
-	public static Context c;
+	public Context c;
 	RelativeLayout fondo;
 
 	//ELEMENTOS DE NAVEGACION
@@ -120,6 +120,8 @@ public class Mapa extends MapActivity {
 	    back.setOnClickListener(botonBack);
 	    
 	    //LLAÇÇO AMB LA LLISTA DE LOCALITZACIONS
+	    // Without the extra the list stays empty, and the map shows only the user's position.
+	    if(list!=null)
 	    points=list.getListPoints();
 	    
 	    Log.v("Mapa", "Tamany points= "+points.size());
@@ -368,7 +370,7 @@ public class Mapa extends MapActivity {
 		}
 		
 		/**
-		 * Returns true for every key, so no key press reaches the default handling.
+		 * Back returns to the list; every other key gets the default handling.
 		 */
 		public boolean onKeyDown(int keyCode, KeyEvent event)  {
 		    if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -376,7 +378,20 @@ public class Mapa extends MapActivity {
 		    	onBackPres();
 		    	
 		    }
-		    return true;
+		    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+		}
+
+		/**
+		 * A load still running when the screen goes away (back, rotation) ends here with its
+		 * dialog, so that it never dismisses a dialog whose window is gone. A new screen loads
+		 * again.
+		 */
+		@Override
+		protected void onDestroy() {
+			loadElements.cancel(true);
+			if(loadElements.mProgressDialog!=null)
+			loadElements.mProgressDialog.dismiss();
+			super.onDestroy();
 		}
 
 

@@ -383,13 +383,15 @@ public class Principal extends Activity {
         // Creates the file, or truncates it if it already exists.
         OutputStream myOutput = new FileOutputStream(outFileName);
                
-        //TRANSFIERO LOS BITES DE LA ENTRADA A LA SALIDA
-        IOUtils.copy(myInput, myOutput);
-              
-        //CIERRO LOS STREAM
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+        try {
+            //TRANSFIERO LOS BITES DE LA ENTRADA A LA SALIDA
+            IOUtils.copy(myInput, myOutput);
+            myOutput.flush();
+        } finally {
+            //CIERRO LOS STREAM
+            myOutput.close();
+            myInput.close();
+        }
 	}
 	
 	
@@ -414,13 +416,16 @@ public class Principal extends Activity {
 	  }
 	  @Override       
 	  protected String doInBackground( Context... params ) { 
-		  // Always returns "completo", because an IOException from the copy is caught and dropped.
+		  // Always returns "completo". A copy that fails partway is deleted, so the next start
+		  // copies it again instead of finding a truncated database.
 		  String status="completo"; 
 		  
 		  try {
 			copyDataBase();
 
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			new File(DB_PATH, DB_NAME_OUT).delete();
+		}
 		  
 		 return status;
 	}
@@ -436,13 +441,13 @@ public class Principal extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
 	    // onKeyDown is never set to true in this class, so back always stops the location service
-	    // and finishes. Every key is consumed.
+	    // and finishes. Other keys get the default handling.
 	    if (keyCode == KeyEvent.KEYCODE_BACK && onKeyDown==false) {
 
 	    	stopService(startServiceLocalizador);
         	finish();
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 

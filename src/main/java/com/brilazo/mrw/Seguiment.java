@@ -44,6 +44,7 @@ import com.brilazo.parsers.HandlerHistoricoParser;
 import com.brilazo.parsers.XMLParser;
 
 import java.io.StringReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +66,8 @@ public class Seguiment extends Activity{
 	private boolean onKeyDown = false;
 	private Envio envio = null;
 	private List<Historico> historico = new ArrayList<Historico>();
+	//l'historic carregat en segon pla, que treureInfo passa al llistat
+	private List<Historico> historicoNou;
 	private ListView lv1;
 	private Context c;
 	private ComprovarXarxa xarxa;
@@ -194,7 +197,7 @@ public class Seguiment extends Activity{
 		{
 			backPressed();   
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
     //Listener del botó buscar
@@ -324,7 +327,7 @@ public class Seguiment extends Activity{
 		errorParse = false;
 		HandlerEnvioParser myEnvio = null;
 		try{
-			String temp = "http://tracking.example/xml/envio.asp?query="+numero.getText().toString();
+			String temp = "http://tracking.example/xml/envio.asp?query="+URLEncoder.encode(numero.getText().toString(), "UTF-8").replace("+", "%20");
 
 			XMLParser parser = new XMLParser(); 
 			String xml = parser.getXmlFromUrl(temp);
@@ -362,12 +365,12 @@ public class Seguiment extends Activity{
 	}
 
 	//Funció que executarà el xmlparser per carregar l'objecte historico
+	//errorParse no es reinicia: si l'envio ha fallat, l'error es manté
 	private void cargarHistorico(){
-		errorParse = false;
 		HandlerHistoricoParser myHistorico = null;
 		try {
 
-			String temp = "http://tracking.example/xml/historico.asp?query="+numero.getText().toString();
+			String temp = "http://tracking.example/xml/historico.asp?query="+URLEncoder.encode(numero.getText().toString(), "UTF-8").replace("+", "%20");
 
 			XMLParser parser = new XMLParser(); 
 			String xml = parser.getXmlFromUrl(temp);	
@@ -403,7 +406,7 @@ public class Seguiment extends Activity{
 		}
 	
 		if(!errorParse){
-			historico = myHistorico.getHistorico();
+			historicoNou = myHistorico.getHistorico();
 			Log.v("XMLPARSER", "Envio error="+envio.getError());			
 				
 		}
@@ -435,6 +438,7 @@ public class Seguiment extends Activity{
 			hora.setText("-");
 		}
 		
+		historico = historicoNou;
 		if(miAdapter==null){
 			miAdapter = new miAdapter(c);
 			lv1.setAdapter(miAdapter);

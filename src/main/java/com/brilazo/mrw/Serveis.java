@@ -363,7 +363,7 @@ public class Serveis extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			onBackPres();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	private View.OnClickListener buttonBack = new View.OnClickListener(){
 	    @Override

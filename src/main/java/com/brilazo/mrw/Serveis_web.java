@@ -95,7 +95,7 @@ public class Serveis_web extends Activity  {
 	private class MyWebViewClient extends WebViewClient {
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	        if (!Uri.parse(url).getHost().equals("www.example.com")) {
+	        if (!"www.example.com".equals(Uri.parse(url).getHost())) {
 	        	goBack.setVisibility(View.VISIBLE);
 	            wv.loadUrl(url);
 	            return true;

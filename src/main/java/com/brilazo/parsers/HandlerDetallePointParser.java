@@ -31,6 +31,8 @@ public class HandlerDetallePointParser extends DefaultHandler {
 	private PointDetall point;
 	
 	private String errorText;
+	/** The text of the element being read, which SAX may hand over in several chunks. */
+	private final StringBuilder text = new StringBuilder();
 
 	@Override
 	public void startDocument() throws SAXException {
@@ -66,6 +68,7 @@ public class HandlerDetallePointParser extends DefaultHandler {
 		// Tags match by substring, except Tipo, which must match exactly. The first matching
 		// branch wins, so a name containing DP is taken as DP before Telefono or the Horario tags
 		// are tested.
+		text.setLength(0);
 		if (localName.contains("CodigoPoint")) {
 			in_codigopoint = true;
 		}else if (localName.compareTo("Tipo")==0) {
@@ -134,10 +137,10 @@ public class HandlerDetallePointParser extends DefaultHandler {
 	 * <tag>characters</tag> */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// The text is trimmed, so whitespace while a flag is set reaches the setter as an empty
-		// string.
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		// The element's text so far is trimmed, so whitespace while a flag is set reaches the
+		// setter as an empty string.
+		text.append(ch, start, length);
+		String chars = text.toString().trim();
 		if (in_codigopoint) {
 			Log.v("pDet", "in_codigopoint=" + chars);
 			point.setId(chars);

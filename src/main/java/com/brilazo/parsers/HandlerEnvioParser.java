@@ -25,6 +25,8 @@ public class HandlerEnvioParser extends DefaultHandler {
 	private Envio envio;
 	
 	private String errorText;
+	/** The text of the element being read, which SAX may hand over in several chunks. */
+	private final StringBuilder text = new StringBuilder();
 
 	@Override
 	public void startDocument() throws SAXException {
@@ -56,6 +58,7 @@ public class HandlerEnvioParser extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 		// Names must match exactly here, not by substring.
+		text.setLength(0);
 		if (localName.equals("NUMERO_ALBARAN")) {
 			in_albaran = true;
 		}else if (localName.equals("FECHA")) {
@@ -94,52 +97,24 @@ public class HandlerEnvioParser extends DefaultHandler {
 	 * <tag>characters</tag> */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String chars = new String(ch, start, length);
-		if(chars.contains("&")){
-			chars = chars.replaceAll("&", "&amp");
-		}
-		Log.v("parse", "parse detall= " + chars);
-		chars = chars.trim();
+		text.append(ch, start, length);
+		Log.v("parse", "parse detall= " + text);
+		// The element's text so far, trimmed as a whole, so chunks "12" and "34" give "1234" and
+		// spaces inside the text stay.
+		String chars = text.toString().trim();
 		if (in_albaran) {
-			// A non-empty value is extended rather than replaced, so chunks "12" and "34" give
-			// "1234". Each chunk is trimmed first, so spaces at chunk edges are lost.
-			if(!TextUtils.isEmpty(envio.getNumAlbaran())){
-				String temp = envio.getNumAlbaran();
-				temp = temp.concat(chars);
-				envio.setNumAlbaran(temp);
-			}else
-				envio.setNumAlbaran(chars);
+			envio.setNumAlbaran(chars);
 		}else if (in_fecha) {
-			if(!TextUtils.isEmpty(envio.getFecha())){
-				String temp = envio.getFecha();
-				temp = temp.concat(chars);
-				envio.setFecha(temp);
-			}else
-				envio.setFecha(chars);
+			envio.setFecha(chars);
 		}else if (in_hora) {
-			if(!TextUtils.isEmpty(envio.getHora())){
-				String temp = envio.getHora();
-				temp = temp.concat(chars);
-				envio.setHora(temp);
-			}else
-				envio.setHora(chars);
+			envio.setHora(chars);
 		}else if (in_estado) {
-			if(!TextUtils.isEmpty(envio.getEstado())){
-				String temp = envio.getEstado();
-				temp = temp.concat(chars);
-				envio.setEstado(temp);
-			}else
-				envio.setEstado(chars);
+			envio.setEstado(chars);
 		}else if (in_receptor) {
-			if(!TextUtils.isEmpty(envio.getReceptor())){
-				String temp = envio.getReceptor();
-				temp = temp.concat(chars);
-				envio.setReceptor(temp);
-			}else
-				envio.setReceptor(chars);
+			envio.setReceptor(chars);
 		}else if (in_noinfo) {
-			// NO_INFO text alone decides the Envio's error state, and the last chunk wins. Text
-			// that trims to empty clears the error and sets NoInfo to "".
+			// NO_INFO text alone decides the Envio's error state. Text that trims to empty clears
+			// the error and sets NoInfo to "".
 			if(!TextUtils.isEmpty(chars)){
 				envio.setError(true);
 				envio.setNoInfo(chars);

@@ -27,6 +27,8 @@ public class HandlerHistoricoParser extends DefaultHandler {
 	private List<Historico> listHistorico;
 	
 	private String errorText;
+	/** The text of the element being read, which SAX may hand over in several chunks. */
+	private final StringBuilder text = new StringBuilder();
 
 	@Override
 	public void startDocument() throws SAXException {
@@ -59,6 +61,7 @@ public class HandlerHistoricoParser extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 		// Field tags write into the record opened by the latest XML tag, so they must sit inside
 		// one. Before the first XML tag, historico is null.
+		text.setLength(0);
 		if (localName.equals("XML")) {
 			historico = new Historico();
 		}else if (localName.equals("FECHA")) {
@@ -98,38 +101,18 @@ public class HandlerHistoricoParser extends DefaultHandler {
 	 * <tag>characters</tag> */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String chars = new String(ch, start, length);
-
-		chars = chars.trim();
+		text.append(ch, start, length);
+		// The element's text so far, trimmed as a whole, so spaces inside the text stay.
+		String chars = text.toString().trim();
 		Log.v("XMLPARSER", "parser nou= " + chars);
 		if (in_fecha) {
-			if(!TextUtils.isEmpty(historico.getFecha())){
-				String temp = historico.getFecha();
-				temp = temp.concat(chars);
-				historico.setFecha(temp);
-			}else
-				historico.setFecha(chars);
+			historico.setFecha(chars);
 		}else if (in_hora) {
-			if(!TextUtils.isEmpty(historico.getHora())){
-				String temp = historico.getHora();
-				temp = temp.concat(chars);
-				historico.setHora(temp);
-			}else
-				historico.setHora(chars);
+			historico.setHora(chars);
 		}else if (in_estado) {
-			if(!TextUtils.isEmpty(historico.getEstado())){
-				String temp = historico.getEstado();
-				temp = temp.concat(chars);
-				historico.setEstado(temp);
-			}else
-				historico.setEstado(chars);
+			historico.setEstado(chars);
 		}else if (in_ubicacion) {
-			if(!TextUtils.isEmpty(historico.getUbicacion())){
-				String temp = historico.getUbicacion();
-				temp = temp.concat(chars);
-				historico.setUbicacion(temp);
-			}else
-				historico.setUbicacion(chars);
+			historico.setUbicacion(chars);
 		}else if (in_noinfo) {
 			// Non-empty NO_INFO marks both the record and the handler. Empty text clears only the
 			// record's flag, so getError() stays true once any record has reported text.

@@ -32,6 +32,8 @@ public class HandlerLocalizatedPointsParser extends DefaultHandler {
 	private int count;
 
 	private String errorText;
+	/** The text of the element being read, which SAX may hand over in several chunks. */
+	private final StringBuilder text = new StringBuilder();
 
 	@Override
 	public void startDocument() throws SAXException {
@@ -72,10 +74,12 @@ public class HandlerLocalizatedPointsParser extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 		// count is tested first and by substring, so any tag whose name contains "count" is read
 		// only as the count.
+		text.setLength(0);
 		if (localName.contains("count")) {
 			in_count = true;
 		}else if (localName.contains("CodigoPoint")) {
 			in_codigopoint = true;
+			point = new PointLocalization();
 		}else if (localName.contains("Tipo") && !localName.contains("TipoVia")){ 
 			in_tipo = true;
 		}else if (localName.contains("DP")) {
@@ -128,8 +132,8 @@ public class HandlerLocalizatedPointsParser extends DefaultHandler {
 	 * <tag>characters</tag> */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		text.append(ch, start, length);
+		String chars = text.toString().trim();
 		Log.v("Localizaded", "Text= " + chars);
 		// This check is outside the else-if chain, so the chain still runs in the same call.
 		// Non-numeric count text throws NumberFormatException.
@@ -141,7 +145,6 @@ public class HandlerLocalizatedPointsParser extends DefaultHandler {
 			Log.v("Localizaded", "in_codigopoint= " + chars);
 			// Each CodigoPoint starts a new point, and the entry's later fields go into it.
 			// CodigoPoint must therefore come before the other fields of its entry.
-			point = new PointLocalization();
 			point.setId(chars);
 
 		}else if (in_tipo){

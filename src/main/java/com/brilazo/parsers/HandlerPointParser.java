@@ -26,6 +26,8 @@ public class HandlerPointParser extends DefaultHandler {
 	
 	private PointLocalization point;
 	private String errorText;
+	/** The text of the element being read, which SAX may hand over in several chunks. */
+	private final StringBuilder text = new StringBuilder();
 	
 	@Override
 	public void startDocument() throws SAXException {
@@ -55,8 +57,10 @@ public class HandlerPointParser extends DefaultHandler {
 	 * <tag attribute="attributeValue">*/
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+		text.setLength(0);
 		if (localName.equals("formatted_address")) {
 			in_adress = true;
+			point = new PointLocalization();
 		}else if (localName.equals("location")) {
 			// in_location gates lat and lng, so tags with those names outside a location element
 			// are ignored.
@@ -90,12 +94,11 @@ public class HandlerPointParser extends DefaultHandler {
 	 * <tag>characters</tag> */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		text.append(ch, start, length);
+		String chars = text.toString().trim();
 		if (in_adress) {
-			// Each address chunk starts a new point, and lat and lng then fill the latest one. An
+			// Each address starts a new point, and lat and lng then fill the latest one. An
 			// address must therefore come before its location.
-			point = new PointLocalization();
 			point.setDirGoogle(chars);
 			Log.v("Hospital", "New Adresss= " + chars);
 		}else if (in_latitude) {

@@ -33,6 +33,8 @@ public class HandlerPointsLocationParser extends DefaultHandler {
 	private int count;
 
 	private String errorText;
+	/** The text of the element being read, which SAX may hand over in several chunks. */
+	private final StringBuilder text = new StringBuilder();
 
 	@Override
 	public void startDocument() throws SAXException {
@@ -73,10 +75,12 @@ public class HandlerPointsLocationParser extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 		// count comes first in the order, so a name containing "count" never reaches the point
 		// branches.
+		text.setLength(0);
 		if (localName.contains("count")) {
 			in_count = true;
 		}else if (localName.contains("CodigoPoint")) {
 			in_codigopoint = true;
+			point = new PointLocalization();
 		}else if (localName.contains("Tipo") && !localName.contains("TipoVia")){ 
 			in_tipo = true;
 		}else if (localName.contains("DP")) {
@@ -129,8 +133,8 @@ public class HandlerPointsLocationParser extends DefaultHandler {
 	 * <tag>characters</tag> */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String chars = new String(ch, start, length);
-		chars = chars.trim();
+		text.append(ch, start, length);
+		String chars = text.toString().trim();
 		// This check is separate from the else-if chain. Non-numeric count text throws
 		// NumberFormatException out of this callback.
 		if (in_count) {
@@ -139,9 +143,8 @@ public class HandlerPointsLocationParser extends DefaultHandler {
 		}
 		if (in_codigopoint) {
 			Log.v("parse", "in_codigopoint= " + chars);
-			// A new point is created only on CodigoPoint text, so CodigoPoint must precede its
+			// A new point is created only at a CodigoPoint tag, so CodigoPoint must precede its
 			// entry's other fields.
-			point = new PointLocalization();
 			point.setId(chars);
 
 		}else if (in_tipo){

@@ -21,6 +21,8 @@ public class HandlerServiciosParser extends DefaultHandler {
     private boolean in_link = false;
     private boolean in_imagen = false;
     private boolean in_categoria = false;
+    /** The text of the element being read, which SAX may hand over in several chunks. */
+    private final StringBuilder text = new StringBuilder();
 
     @Override
     public void startDocument() throws SAXException {
@@ -42,8 +44,10 @@ public class HandlerServiciosParser extends DefaultHandler {
             qName, Attributes atts) throws SAXException {
       // Matching on localName needs a namespace-aware parser, since SAX may pass it empty
       // otherwise.
+      text.setLength(0);
       if (localName.equals("titulo")) {
             this.in_titulo = true;
+            servei = new Servei();
         }else if (localName.equals("link")) {
             this.in_link = true;
         }else if (localName.equals("imagen")) {
@@ -64,18 +68,22 @@ public class HandlerServiciosParser extends DefaultHandler {
             this.in_imagen = false;
         }else if (localName.equals("categoria")) {
             this.in_categoria = false;
+            // Entries are listed only once their categoria has had text, so an entry without a
+            // categoria never reaches the list.
+            if (this.servei.getCategoria() != null) {
+                this.serveis.add(servei);
+            }
         }
     }
     @Override
     public void characters(char[] ch, int start, int length) {
-        String chars = new String(ch, start, length);
-        Log.v("parse", "parse detall= "+chars);
+        text.append(ch, start, length);
+        Log.v("parse", "parse detall= "+text);
         // Whitespace between elements arrives with every flag false and is ignored.
-        chars = chars.trim();
+        String chars = text.toString().trim();
 
         // A titulo starts a new entry; its categoria completes it
         if (this.in_titulo) {
-            servei = new Servei();
             this.servei.setTitulo(chars);
         }else if (this.in_link) {
             // A titulo must come before link, imagen or categoria in the document, or servei is
@@ -85,9 +93,6 @@ public class HandlerServiciosParser extends DefaultHandler {
             this.servei.setImagen(chars);
         }else if (this.in_categoria) {
             this.servei.setCategoria(chars);
-            // Entries are listed only when categoria text arrives, so an entry without a categoria
-            // never reaches the list.
-            this.serveis.add(servei);
         }
     }
 

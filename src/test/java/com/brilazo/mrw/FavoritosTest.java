@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosTest {
@@ -79,6 +80,26 @@ public class FavoritosTest {
 
 		f.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ListadoPoints.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rowsShowWholeNamesAndNoAddressWhereThePointHasNone() {
+		save("Agencia Abando");
+		PointDetall bare = new PointDetall();
+		bare.setId("P900");
+		bare.setNombre("Punto sin dirección");
+		bare.setCp("48001");
+		bare.setLatitud(43.26);
+		bare.setLongitud(-2.93);
+		bare.setDirGoogle("");
+		new Database(RuntimeEnvironment.getApplication()).insertFavorito(bare);
+		Favoritos f = open();
+		assertEquals("Agencia Abando & Casco Viejo - 48023", ((TextView) row(f, 0).findViewById(R.id.nompoint)).getText().toString());
+		// the bare point drawn into the row that showed the agency
+		ListView list = (ListView) f.findViewById(R.id.listfavoritos);
+		View reused = list.getAdapter().getView(1, row(f, 0), list);
+		assertEquals("Punto sin dirección - 48001", ((TextView) reused.findViewById(R.id.nompoint)).getText().toString());
+		assertEquals("", ((TextView) reused.findViewById(R.id.detallepoint)).getText().toString());
 	}
 
 	@Test

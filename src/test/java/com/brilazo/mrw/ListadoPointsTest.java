@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListadoPointsTest {
@@ -55,7 +57,7 @@ public class ListadoPointsTest {
 	public void listOpensOnFirstPageAndScrollingLoadsTheRest() {
 		ListadoPoints l = open();
 		assertEquals(25, rows(l));
-		assertEquals("Agencia Abando", name(l, 0));
+		assertEquals("Agencia Abando & Casco Viejo", name(l, 0));
 		View row = list(l).getAdapter().getView(0, null, list(l));
 		assertEquals("Calle Nueva 55, 48023 Bilbao, España", ((TextView) row.findViewById(R.id.detallepoint)).getText().toString());
 		assertEquals(R.drawable.point_cercano3,
@@ -86,6 +88,7 @@ public class ListadoPointsTest {
 		ListadoPoints l = open();
 		assertEquals(4, rows(l));
 		assertEquals("Taquilla Indautxu - 48004", name(l, 0));
+		assertEquals("Agencia Abando & Casco Viejo - 48023", name(l, 3));
 
 		storePosition("28.1", "-15.4");
 		assertEquals(25, rows(open()));
@@ -94,7 +97,14 @@ public class ListadoPointsTest {
 	@Test
 	public void typedTextFiltersAndUnknownPlacesAreGeocoded() {
 		ListadoPoints l = open();
+		// the list scrolled to its paging trigger before the text's search has run: the plain
+		// list loads no page of the text, and the search ends on its matches
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		((TextView) l.findViewById(R.id.buscarTextSuc)).setText("Triana");
+		shadowOf(list(l)).getOnScrollListener().onScroll(list(l), 15, 6, 26);
+		tasks.runAll();
+		ShadowPausedAsyncTask.reset();
 		Ui.waitUntil(() -> l.finish && rows(l) == 1);
 		assertEquals("Punto 24h Triana", name(l, 0));
 

@@ -1,6 +1,7 @@
 package com.brilazo.mrw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +110,22 @@ public class MapaTest {
 		assertEquals(Color.rgb(140, 40, 160), b.getPixel(group.x - 16, group.y - 10) | 0xFF000000);
 		Point me = map.getProjection().toPixels(new GeoPoint(41380000, 2170000), null);
 		assertEquals(Color.rgb(32, 96, 255), b.getPixel(me.x, me.y) | 0xFF000000);
+	}
+
+	@Test
+	public void withoutPointsShowsThePositionAndLeavingWhileLoadingClosesTheDialog() {
+		MapView map = map(show(new Intent(RuntimeEnvironment.getApplication(), Mapa.class)));
+		assertEquals(1, map.getOverlays().size());
+
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		ActivityController<Mapa> loading = Robolectric.buildActivity(Mapa.class).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		loading.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		loading.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		loads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void touch(MapView map, int... actions) {

@@ -3,6 +3,7 @@ package com.brilazo.mrw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -58,7 +59,7 @@ public class ServeisTest {
 	public void servicesAreGroupedUnderTheirCategoryWithTheirImages() {
 		Serveis s = open();
 		assertEquals(List.of("# Paquetería urgente", "Urgente 8:30", "Urgente 14h", "Urgente 19h", "# Internacional",
-				"Internacional Europa", "Internacional Mundo", "# Otros servicios", "Recogida en oficina", "Devoluciones"), rows(s));
+				"Internacional Europa", "Internacional Mundo", "# Recogidas & devoluciones", "Recogida en oficina", "Devoluciones & cambios"), rows(s));
 
 		View row = list(s).getAdapter().getView(1, null, list(s));
 		assertEquals(View.GONE, row.findViewById(R.id.categoria).getVisibility());
@@ -98,6 +99,8 @@ public class ServeisTest {
 		assertEquals(1, shadowOf(web).getGoForwardInvocations());
 		assertEquals(View.INVISIBLE, goForward.getVisibility());
 		assertEquals(View.VISIBLE, goBack.getVisibility());
+		// a link with no host, such as a phone number, is taken like any other outside link
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:555000000"));
 
 		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(Serveis.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
