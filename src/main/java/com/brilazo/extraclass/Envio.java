@@ -32,9 +32,6 @@ public class Envio {
 	public void setEstado(String estado) {
 		this.estado = estado;
 	}
-	public String getReceptor() {
-		return receptor;
-	}
 	public void setReceptor(String receptor) {
 		this.receptor = receptor;
 	}
