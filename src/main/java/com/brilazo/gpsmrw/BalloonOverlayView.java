@@ -35,7 +35,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 		super(context);
 		// Right and bottom padding are given in dp and converted to pixels. The caller's bottom
 		// offset is already in pixels and is added unchanged.
-		setPadding(10, 0, convertPtoDp(110), convertPtoDp(13) + balloonBottomOffset);
+		setPadding(10, 0, convertDpToPx(110), convertDpToPx(13) + balloonBottomOffset);
 		layout = new LinearLayout(context);
 		layout.setVisibility(VISIBLE);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -59,7 +59,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 	/**
 	 * Converts dp to whole pixels, truncating: 13 dp at density 1.5 gives 19.5, returned as 19.
 	 */
-	private int convertPtoDp(int dp)
+	private int convertDpToPx(int dp)
 	{
 		Resources r = getResources();
 		float px= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());

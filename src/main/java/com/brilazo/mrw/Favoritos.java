@@ -43,7 +43,7 @@ public class Favoritos extends Activity{
 	 */
 	private boolean onKeyDown;
 	private Context c;
-	private BaseAdapter miAdapter_2;
+	private BaseAdapter miAdapter;
 	private Database d;
 	ListView lvpoints;
 	GoogleAnalyticsTracker tracker;
@@ -189,8 +189,8 @@ public class Favoritos extends Activity{
     	
     	   lvpoints = (ListView)findViewById(R.id.listfavoritos);
 
-        	miAdapter_2 = new miAdapter(c);
-        	lvpoints.setAdapter(miAdapter_2);
+        	miAdapter = new miAdapter(c);
+        	lvpoints.setAdapter(miAdapter);
         	lvpoints.setTextFilterEnabled(false);
 
         	lvpoints.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -367,7 +367,7 @@ public class Favoritos extends Activity{
 		        					boolean error = d.eliminarPoint(points.get(position));
 		        					if (!error){
 		        						points.remove(position);
-		        						miAdapter_2.notifyDataSetChanged();
+		        						miAdapter.notifyDataSetChanged();
 		        					}
 		        					dialog.dismiss();
 		        				}

@@ -62,8 +62,8 @@ public class ListadoPoints extends Activity {
 	private EditText busqueda;
 	private BaseAdapter miAdapter;
 	GoogleAnalyticsTracker tracker;
-	protected InitTask getPoints;
-	protected InitTask2 buscarPoints;
+	protected InitTaskGetPoints getPoints;
+	protected InitTaskBuscarPoints buscarPoints;
 	protected InitTaskDetalle detallePoint;
 	protected InitTaskGetAllPoints getAllPoints;
 	private ListView lvpoints;
@@ -126,8 +126,8 @@ public class ListadoPoints extends Activity {
 			tracker.trackPageView("Principal/ListadoPoints");
 		}
 	    SharedPreferences prefs = getSharedPreferences("MisPreferenciasMrw", Context.MODE_PRIVATE);
-	    // Coordinates are stored as strings. The default "0" gives 0.0, which InitTask takes to
-	    // mean no known location. A non-numeric stored value makes parseDouble throw here.
+	    // Coordinates are stored as strings. The default "0" gives 0.0, which InitTaskGetPoints takes
+	    // to mean no known location. A non-numeric stored value makes parseDouble throw here.
 	    latitud=Double.parseDouble(prefs.getString("Latitud", "0"));
 		longitud=Double.parseDouble(prefs.getString("Longitud", "0"));
 		Log.v("Ampliar","latitud="+latitud);
@@ -159,11 +159,11 @@ public class ListadoPoints extends Activity {
 					Log.v("Localiz", "Paraula a buscar="+s.toString());
 					if(finish==false) {
 						buscarPoints.cancel(true);
-						buscarPoints=new InitTask2();
+						buscarPoints=new InitTaskBuscarPoints();
 						buscarPoints.execute(current);
 					}
 					else {
-						buscarPoints=new InitTask2();
+						buscarPoints=new InitTaskBuscarPoints();
 						buscarPoints.execute(current);
 					}
 				}
@@ -177,7 +177,7 @@ public class ListadoPoints extends Activity {
 				
 			}
 		});
-		getPoints = new InitTask();
+		getPoints = new InitTaskGetPoints();
 		getPoints.execute(this);
 	}
 	
@@ -394,8 +394,8 @@ public class ListadoPoints extends Activity {
 	/**
 	 * Text search over DP, IdPoblacion and NombrePoint. Blank text gives the unfiltered list.
 	 * Loads the 25 matches from offset qttMis: a new search has reset it to 0, a scroll load
-	 * asks for the next page. myListPoints is kept in a field so InitTask2 can read its total
-	 * afterwards.
+	 * asks for the next page. myListPoints is kept in a field so InitTaskBuscarPoints can read its
+	 * total afterwards.
 	 */
 	private void funcioBusqueda(String bus) {
 		ampliar=false;
@@ -450,14 +450,14 @@ public class ListadoPoints extends Activity {
 	 * Initial load and scroll page loads. addMore distinguishes them: no progress dialog for
 	 * appended pages, and on completion the adapter is refreshed instead of the list being built.
 	 */
-	protected class InitTask extends AsyncTask<Context,String,String>
+	protected class InitTaskGetPoints extends AsyncTask<Context,String,String>
 		{
 	    	private ProgressDialog ProgresGetPoints;
 	    	@Override
 			protected void onPreExecute() 
 			{
 			    super.onPreExecute();  
-			    Log.v("Ampliar","InitTask onPreExecute");
+			    Log.v("Ampliar","InitTaskGetPoints onPreExecute");
 			    if(addMore==false) {
 			    	ProgresGetPoints = ProgressDialog.show(ListadoPoints.this,c.getString(R.string.esperar), c.getString(R.string.getpoints), true);
 			    }
@@ -465,7 +465,7 @@ public class ListadoPoints extends Activity {
 			@Override
 			protected String doInBackground(Context... params) 
 			{
-				Log.v("Ampliar","InitTask doInBackground");
+				Log.v("Ampliar","InitTaskGetPoints doInBackground");
 				// Either coordinate at exactly 0.0 counts as no location, and the alphabetical
 				// page is loaded. If the nearby query returns nothing, it falls back to that same
 				// page.
@@ -504,7 +504,7 @@ public class ListadoPoints extends Activity {
 	 * Search task. If the text search yields no points, the text is geocoded and points near that
 	 * place are shown instead.
 	 */
-	protected class InitTask2 extends AsyncTask<String,String,String>
+	protected class InitTaskBuscarPoints extends AsyncTask<String,String,String>
 	{
     	@Override
 		protected void onPreExecute() 
@@ -621,7 +621,7 @@ public class ListadoPoints extends Activity {
 	                // search.
 	                if(TextUtils.isEmpty(current)) {
 	                	Log.v("Ampliar","cargarPoints");
-	                	getPoints = new InitTask();
+	                	getPoints = new InitTaskGetPoints();
 						if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							getPoints.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, c);
 						}
@@ -633,11 +633,11 @@ public class ListadoPoints extends Activity {
 	                	Log.v("Ampliar","buscarPoints amb text");
 	                	if(finish==false) {
 							buscarPoints.cancel(true);
-							buscarPoints=new InitTask2();
+							buscarPoints=new InitTaskBuscarPoints();
 							buscarPoints.execute(current);
 						}
 						else {
-							buscarPoints=new InitTask2();
+							buscarPoints=new InitTaskBuscarPoints();
 							buscarPoints.execute(current);
 						}
 	                }
@@ -654,11 +654,11 @@ public class ListadoPoints extends Activity {
 	 */
 	protected class InitTaskDetalle extends AsyncTask<String,String,String>
 	{
-	ProgressDialog ProgresGetPoints;
+	ProgressDialog ProgresGetDetalle;
 		@Override
 		protected void onPreExecute() 
 		{
-		    ProgresGetPoints = ProgressDialog.show(ListadoPoints.this,c.getString(R.string.esperar), c.getString(R.string.getdetalle), true);
+		    ProgresGetDetalle = ProgressDialog.show(ListadoPoints.this,c.getString(R.string.esperar), c.getString(R.string.getdetalle), true);
 		    super.onPreExecute();
 		}
 		@Override
@@ -670,7 +670,7 @@ public class ListadoPoints extends Activity {
 		@Override
 		protected void onPostExecute(String result) 
 		{
-			ProgresGetPoints.dismiss();
+			ProgresGetDetalle.dismiss();
 			if (pDet!=null)
 			{
 				Log.v("pDet","pDet not null");
@@ -862,11 +862,11 @@ public class ListadoPoints extends Activity {
 				Log.v("Localiz", "Paraula a buscar="+busqueda.getText().toString());
 				if(finish==false) {
 					buscarPoints.cancel(true);
-					buscarPoints=new InitTask2();
+					buscarPoints=new InitTaskBuscarPoints();
 					buscarPoints.execute(current);
 				}
 				else {
-					buscarPoints=new InitTask2();
+					buscarPoints=new InitTaskBuscarPoints();
 					buscarPoints.execute(current);
 				}
 			}
