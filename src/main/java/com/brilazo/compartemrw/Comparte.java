@@ -277,9 +277,8 @@ public class Comparte extends Activity {
 	 */
 	private final class MessageListener implements SocialAuthListener<Integer> {
 		public void onExecute(String provider, Integer t) {
-			Integer status = t;
 			mDialog.dismiss();
-			if (status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204) {
+			if (t == 200 || t == 201 || t == 204) {
 				
 				AlertDialog.Builder adb = new AlertDialog.Builder(c);
 				adb.setCancelable(false);

@@ -25,11 +25,11 @@ public class ActualizadorPosicion extends BroadcastReceiver {
 			if("com.brilazo.gpsmrw.localizador".equals(action) && isAppRunning(context)){
 				Log.v("Localizador","Localizado correctamente");
 				// Missing extras default to 0, so an absent coordinate is stored as "0.0".
-				Double latitud=(Double) intent.getDoubleExtra("latitud",0.0);
-				Double longitud=(Double) intent.getDoubleExtra("longitud",0.0);
-				Float ac=(Float) intent.getFloatExtra("ac",0);
+				Double latitud=intent.getDoubleExtra("latitud",0.0);
+				Double longitud=intent.getDoubleExtra("longitud",0.0);
+				Float ac=intent.getFloatExtra("ac",0);
 				Log.v("Localizador", "Latitud= "+latitud+"  - Longitud= "+longitud);
-				prefs = context.getSharedPreferences("MisPreferenciasMrw", context.MODE_PRIVATE);
+				prefs = context.getSharedPreferences("MisPreferenciasMrw", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("Latitud",  latitud+"");
 				editor.putString("Longitud", longitud+"");

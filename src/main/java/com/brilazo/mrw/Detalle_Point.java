@@ -121,8 +121,8 @@ public class Detalle_Point extends MapActivity {
 					  Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 					  Uri.parse("http://maps.google.com/maps?&saddr="+
 				 		myLocation.getLatitude()+","+myLocation.getLongitude()+
-				 		"&daddr="+(double)(loca.getLatitudeE6())/1E6+","+
-				 		(double)(loca.getLongitudeE6())/1E6)); 
+				 		"&daddr="+loca.getLatitudeE6()/1E6+","+
+				 		loca.getLongitudeE6()/1E6)); 
 		             // Pinning the Maps app class makes startActivity throw if that app is
 		             // missing. The catch below turns this into the "no Google Maps" dialog.
 		             intent.setClassName("com.google.android.apps.maps", 
@@ -437,7 +437,7 @@ public class Detalle_Point extends MapActivity {
    	  private Drawable getSmallResource(int i) {	
          
    	    // point1 is the fallback for any type outside 1–3.
-   	    Integer resource = c.getResources().getIdentifier("point1", "drawable", c.getPackageName());;
+   	    Integer resource = c.getResources().getIdentifier("point1", "drawable", c.getPackageName());
    	    Drawable d=null;
    	    switch (i) {
 		case 1:

@@ -24,7 +24,6 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.brilazo.extraclass.ComprovarXarxa;
 import com.brilazo.extraclass.PointDetall;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +88,7 @@ public class Favoritos extends Activity{
 									Intent callIntent = new Intent(Intent.ACTION_CALL); 
 									// This always dials the fixed customer-service number, not a
 									// point's number.
-									callIntent.setData(Uri.parse("tel:"+"555000000")); 
+									callIntent.setData(Uri.parse("tel:555000000")); 
 									startActivity(callIntent);
 															 
 								}
@@ -200,10 +199,8 @@ public class Favoritos extends Activity{
         			
         			Intent intent = new Intent();
           	        intent.setClass(Favoritos.this, Detalle_Point.class);
-          	        // The Serializable cast matches Detalle_Point reading
-          	        // getSerializable("point"). Finishing here means Back from the detail screen
-          	        // goes through ListadoPoints.
-          	        intent.putExtra("point",(Serializable) points.get(position));
+          	        // Finishing here means Back from the detail screen goes through ListadoPoints.
+          	        intent.putExtra("point",points.get(position));
           	        startActivity(intent);
           	        
           	        finish();			

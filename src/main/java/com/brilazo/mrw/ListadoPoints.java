@@ -387,7 +387,7 @@ public class ListadoPoints extends Activity {
 		}
 		if(!errorParse && myPoints.getPoints().size()>0) {
 			Log.v("Localiz","!errorParse");
-			pointGoogle=(PointLocalization) myPoints.getPoints().get(0);
+			pointGoogle=myPoints.getPoints().get(0);
 		}
 	}
 	
@@ -578,9 +578,8 @@ public class ListadoPoints extends Activity {
 	          @SuppressLint("NewApi")
 			public void onItemClick(AdapterView<?> parent, View view,
 	            int position, long id) {
-				PointLocalization p = new PointLocalization();
 				// The click position is used directly as the index into the rows shown.
-				p=(PointLocalization) miAdapter.getItem(position);
+				PointLocalization p=(PointLocalization) miAdapter.getItem(position);
 				detallePoint = new InitTaskDetalle();
 				// On Honeycomb and later, runs on the thread pool so the detail load is not queued
 				// behind other tasks on the default serial executor.

@@ -260,8 +260,7 @@ public class Seguiment extends Activity{
 			cargarEnvio();
 			cargarHistorico();
 
-			String complete = "completo";
-			return complete;
+			return "completo";
 		}
 		protected void onPostExecute(String result) {
 			//si estoy aquí es porque XML parser a petat

@@ -196,8 +196,7 @@ public class Serveis extends Activity {
 		errorParse=false;
 		HandlerServiciosParser myServicios = null;
 		try{
-			String temp="";
-			temp="http://203.0.113.10/services/servicios.php";
+			String temp="http://203.0.113.10/services/servicios.php";
 			URL url=new URL(temp);
 		    // create a SAXParserFactory, SAXParser and XMLReader
 		    SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -322,7 +321,7 @@ public class Serveis extends Activity {
 				}
 				holder.serveinom.setText("");
 				holder.relCat.setVisibility(View.VISIBLE);
-				holder.categorianom.setText((listServeis.get(position).getNomCategoria().trim()));
+				holder.categorianom.setText(listServeis.get(position).getNomCategoria().trim());
 			}else{
 				holder.categorianom.setText("");
 				holder.relSer.setVisibility(View.VISIBLE);
@@ -342,7 +341,7 @@ public class Serveis extends Activity {
 				}
 				Log.v("Servies", "Servei url image= "+listServeis.get(position).getServei().getImagen());
 				UrlImageViewHelper.setUrlDrawable(holder.serimg, listServeis.get(position).getServei().getImagen(), (Drawable) null);
-				holder.serveinom.setText((listServeis.get(position).getServei().getTitulo().trim()));
+				holder.serveinom.setText(listServeis.get(position).getServei().getTitulo().trim());
 			}				
 			return v;
 		}
