@@ -175,13 +175,13 @@ public class Comparte extends Activity {
 	 * Opens a chooser for the send intent with a subject and body taken from string resources.
 	 */
 	private void EnviarLink() {
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		String subject = c.getString(R.string.mailsubject);
 		String text = c.getString(R.string.compartirtext);
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, text);
 		c.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 	}
 	

@@ -118,7 +118,7 @@ public class Detalle_Point extends MapActivity {
 					  // The start point is the location stored in preferences. The end point
 					  // converts the GeoPoint microdegrees back to degrees, e.g. 41385064 / 1E6 =
 					  // 41.385064.
-					  Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+					  Intent intent = new Intent(Intent.ACTION_VIEW, 
 					  Uri.parse("http://maps.google.com/maps?&saddr="+
 				 		myLocation.getLatitude()+","+myLocation.getLongitude()+
 				 		"&daddr="+loca.getLatitudeE6()/1E6+","+

@@ -583,7 +583,7 @@ public class ListadoPoints extends Activity {
 				detallePoint = new InitTaskDetalle();
 				// On Honeycomb and later, runs on the thread pool so the detail load is not queued
 				// behind other tasks on the default serial executor.
-				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					detallePoint.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, p.getId());
 				}
 				else {
@@ -621,7 +621,7 @@ public class ListadoPoints extends Activity {
 	                if(TextUtils.isEmpty(current)) {
 	                	Log.v("Ampliar","cargarPoints");
 	                	getPoints = new InitTaskGetPoints();
-						if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							getPoints.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, c);
 						}
 						else {
@@ -878,7 +878,7 @@ public class ListadoPoints extends Activity {
 		@Override
 		public void onClick(View v) {
 			getAllPoints = new InitTaskGetAllPoints();
-			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getAllPoints.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, c);
 			}
 			else {

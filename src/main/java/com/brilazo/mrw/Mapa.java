@@ -202,7 +202,7 @@ public class Mapa extends MapActivity {
 		
 		// From API 11, execute() runs tasks one at a time, so the thread pool is named explicitly
 		// there. Older versions already run execute() on a pool.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		  loadElements.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, c);
 		} else {
 		  loadElements.execute(c);

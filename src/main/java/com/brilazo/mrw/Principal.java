@@ -323,7 +323,7 @@ public class Principal extends Activity {
 				
 			 copiarBasedeDatos = new InitTaskCopiarBD();
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				  copiarBasedeDatos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, c);
 				} else {
 				  copiarBasedeDatos.execute(c);

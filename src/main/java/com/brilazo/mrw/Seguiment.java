@@ -229,7 +229,7 @@ public class Seguiment extends Activity{
 				adb.show();  
 			}else{
 				getEnvio = new InitTaskGetEnvio();
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					getEnvio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, c);
 				}else{
 		    		getEnvio.execute(c);
