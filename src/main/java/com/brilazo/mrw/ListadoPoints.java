@@ -357,9 +357,6 @@ public class ListadoPoints extends Activity {
 		try {
 			
 			String temp="http://maps.googleapis.com/maps/api/geocode/xml?address="+URLEncoder.encode(address, "UTF-8").replace("+", "%20")+",Spain&region=es&sensor=false";
-			if(temp.contains(" ")) {
-				temp=temp.replaceAll(" ", "%20");
-			}
 			URL url=new URL(temp);
 			URLConnection con=url.openConnection();
 			// 10 000 ms read timeout. The connection attempt itself has no timeout set here.
